@@ -1,0 +1,190 @@
+package com.galberio.foodgame.widget;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.widget.RemoteViews;
+
+import com.unity3d.player.R;
+
+import java.util.Calendar;
+
+/**
+ * Tap-counting widget with its own layout, images and tap action. The count and image sit in
+ * static fields, shared by every instance of this provider and lost when the process restarts.
+ */
+public class MuYuYaZiProvider extends AppWidgetProvider {
+    private static int CurImage = R.drawable.yazi1;
+    private static int CurCount;
+    private static PendingIntent pendingIntent;
+    private static int CurWeek = 0;
+    private String color1 = "#231b1f";
+    private int Image1 = R.drawable.yazi1;
+    private int Image2 = R.drawable.yazi2;
+    private String ActionName = "yaziClick";
+    private String Titile1 = "当前饱腹感%d";
+    private  String Titile2 = "饱腹+1";
+
+
+    /**
+     * Text must be non-empty: a zero measured width makes Bitmap.createBitmap throw.
+     */
+    private Bitmap createBitmapFromText(String text, Typeface typeface, String colorString)
+    {
+
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(24);
+        int color = Color.parseColor(colorString);
+        paint.setColor(color);
+        paint.setTypeface(typeface);
+        paint.setTextAlign(Paint.Align.LEFT);
+        // Create bitmap based on text bounds.
+        float baseline = -paint.ascent(); // ascent() is negative
+
+        float textWidth = paint.measureText(text);
+
+        float height = baseline + paint.descent();
+
+        Bitmap bmp = Bitmap.createBitmap((int) (textWidth + 0.5f), (int) (height + 0.5f), Bitmap.Config.ARGB_8888);
+
+        Canvas canvas = new Canvas(bmp);
+
+        canvas.drawText(text,0,baseline,paint);
+        return bmp;
+    }
+
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        super.onUpdate(context, appWidgetManager, appWidgetIds);
+        Typeface titleBarTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/xiqueguzidian.ttf");
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.layout_muyu_yazi);
+        // The tap broadcast comes back to this class. Its action differs from the alarm intent's,
+        // which keeps the two PendingIntents distinct under the same request code 0.
+        Intent intent = new Intent(context, MuYuYaZiProvider.class);
+        intent.setAction(this.ActionName);
+        PendingIntent clickIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        remoteViews.setOnClickPendingIntent(R.id.yazi_layout,clickIntent);
+
+
+
+        // The count restarts at 0 on every onUpdate, including the daily reset triggered from
+        // onReceive.
+        CurCount = 0;
+        Bitmap titles = createBitmapFromText(String.format(this.Titile1,CurCount),titleBarTypeface,color1);
+        remoteViews.setImageViewBitmap(R.id.yazi_tile,titles);
+        Bitmap titles2 = createBitmapFromText(this.Titile2,titleBarTypeface,color1);
+        remoteViews.setImageViewBitmap(R.id.yazi_tile2,titles2);
+
+        appWidgetManager.updateAppWidget(appWidgetIds, remoteViews);
+
+        if (pendingIntent == null) {
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+
+            Intent intent1 = new Intent(context, MuYuYaZiProvider.class);
+            intent1.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+
+            pendingIntent = PendingIntent.getBroadcast(context, 0, intent1, PendingIntent.FLAG_IMMUTABLE);
+            Calendar calendar = Calendar.getInstance();
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
+            calendar.add(Calendar.MINUTE, 1);
+            // 设置定时任务的触发时间和触发间隔
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1000 * 60, pendingIntent);
+            // calendar holds the alarm's first trigger time, so this is the weekday one minute
+            // ahead.
+            CurWeek = calendar.get(Calendar.DAY_OF_WEEK);
+        }
+    }
+
+    @Override
+    public void onEnabled(Context context) {
+        super.onEnabled(context);
+
+    }
+
+    @Override
+    public void onDisabled(Context context) {
+        super.onDisabled(context);
+        // Only removing the last instance cancels the alarm, because onDeleted leaves it running.
+        // Clearing the field lets the next onUpdate schedule it again.
+        if (pendingIntent != null) {
+            pendingIntent.cancel();
+            pendingIntent = null;
+        }
+    }
+
+    @Override
+    public void onDeleted(Context context, int[] appWidgetIds) {
+        super.onDeleted(context, appWidgetIds);
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        super.onReceive(context, intent);
+        // Actions are compared as plain strings, so this must equal the action set on the tap
+        // intent.
+        if (intent.getAction().equals(this.ActionName))
+        {
+            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+
+            int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context,MuYuYaZiProvider.class));
+            if (appWidgetIds.length == 0)
+            {
+                return;
+            }
+
+            Typeface titleBarTypeface = Typeface.createFromAsset(context.getAssets(), "fonts/xiqueguzidian.ttf");
+            // updateAppWidget replaces the full view, so the tap intent and both titles are
+            // reapplied with the new count and image.
+            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.layout_muyu_yazi);
+            Intent intent1 = new Intent(context, MuYuYaZiProvider.class);
+            intent1.setAction(this.ActionName);
+
+            PendingIntent clickIntent = PendingIntent.getBroadcast(context, 0, intent1, PendingIntent.FLAG_IMMUTABLE);
+            remoteViews.setOnClickPendingIntent(R.id.yazi_layout,clickIntent);
+
+            CurCount++;
+            Bitmap titles = createBitmapFromText(String.format(this.Titile1,CurCount),titleBarTypeface,color1);
+            remoteViews.setImageViewBitmap(R.id.yazi_tile,titles);
+            Bitmap titles2 = createBitmapFromText(this.Titile2,titleBarTypeface,color1);
+            remoteViews.setImageViewBitmap(R.id.yazi_tile2,titles2);
+
+            // Alternate between the two images on each tap
+            if (CurImage == this.Image1)
+            {
+                CurImage = this.Image2;
+            }else
+            {
+                CurImage = this.Image1;
+            }
+            remoteViews.setImageViewResource(R.id.yazi_img,CurImage);
+            appWidgetManager.updateAppWidget(appWidgetIds,remoteViews);
+        }else if (intent.getAction().equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE))
+        {
+            Calendar calendar = Calendar.getInstance();
+            // This is checked on each one-minute alarm. Only a weekday change resets the widget
+            // through onUpdate.
+            if (CurWeek != calendar.get(Calendar.DAY_OF_WEEK))
+            {
+
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+
+                int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, MuYuYaZiProvider.class));
+                if (appWidgetIds.length == 0) {
+                    return;
+                }
+                CurWeek = calendar.get(Calendar.DAY_OF_WEEK);
+                onUpdate(context,appWidgetManager,appWidgetIds);
+            }
+        }
+    }
+}
