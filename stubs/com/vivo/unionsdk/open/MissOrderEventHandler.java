@@ -1,0 +1,9 @@
+// Stand-in for a callback of the vivo union SDK (outside code that cannot be had here), with the
+// members that the vivo adapters implement.
+package com.vivo.unionsdk.open;
+
+import java.util.List;
+
+public interface MissOrderEventHandler {
+    void process(List orderInfoList);
+}
