@@ -172,9 +172,10 @@ public class ActivityAdapter implements IActivityAdapter {
 
             // 支付结果未及时通知监听器
             VivoUnionSDK.registerMissOrderEventHandler(applicationContext, channelSdkMissOrderEventHandler);
+            VivoUnionSDK.initSdk(applicationContext, appId, false, channelConfigInfo);
         } catch (Exception e) {
-            // An exception from either registration call lands here. e.getMessage() may be null,
-            // which gives a failure with no reason text.
+            // An exception from a registration call or from initSdk lands here. e.getMessage() may
+            // be null, which gives a failure with no reason text.
             ReunionLog.error(String.format("[channelSdk->init exception, message-%s]", e.getMessage()));
             sdkInitFinished = false;
             sdkInitFailMsg = e.getMessage();
