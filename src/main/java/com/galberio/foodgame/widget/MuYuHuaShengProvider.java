@@ -126,12 +126,6 @@ public class MuYuHuaShengProvider extends AppWidgetProvider {
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
-        // Runs on every removal, not only the last. Clearing the field lets the next onUpdate
-        // schedule a new alarm.
-        if (pendingIntent != null) {
-            pendingIntent.cancel();
-            pendingIntent = null;
-        }
     }
 
     @Override
