@@ -11,7 +11,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.galberio.foodgame.UnityPlayerActivity;
@@ -30,6 +30,7 @@ import com.lanrelor.reunion.core.listener.ReunionLogoutListener;
 import com.lanrelor.reunion.core.listener.ReunionPayListener;
 import com.lanrelor.reunion.core.listener.ReunionPrivacyListener;
 import com.lanrelor.reunion.core.listener.ReunionVerifyIdentityListener;
+import com.vivo.unionsdk.open.OrderResultInfo;
 import com.vivo.unionsdk.open.VivoPayCallback;
 import com.vivo.unionsdk.open.VivoPayInfo;
 import com.vivo.unionsdk.open.VivoUnionSDK;
@@ -95,7 +96,7 @@ public class VivoChannelTest {
         metaData().remove("reunion.channel.params");
         app.onCreate();
         ReunionSDK.init(game, initListener());
-        assertEquals("failed -1 channelParams isNull", heard.get(1).substring(5));
+        assertEquals("init failed -1 channelParams isNull", heard.get(1));
     }
 
     @Test
@@ -172,7 +173,7 @@ public class VivoChannelTest {
         VivoUnionSDK.payV2(game, new VivoPayInfo.Builder().setCpOrderNo("cp9").setOrderAmount("600").build(),
                 new VivoPayCallback() {
                     @Override
-                    public void onVivoPayResult(int resultCode, com.vivo.unionsdk.open.OrderResultInfo info) {
+                    public void onVivoPayResult(int resultCode, OrderResultInfo info) {
                     }
                 });
         login();
@@ -299,7 +300,7 @@ public class VivoChannelTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private android.os.Bundle metaData() {
+    private Bundle metaData() {
         return shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData;
     }
