@@ -31,10 +31,10 @@ public class StartApp {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             ColorDrawable background = (ColorDrawable) activity.getWindow().getDecorView().getBackground();
+            ViewGroup content = activity.findViewById(android.R.id.content);
             System.out.printf("showing %s, background #%08X, content %s, finishing %s%n", type.getName(),
                     background == null ? 0 : background.getColor(),
-                    ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount() == 0 ? "none"
-                            : ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0).getClass().getName(),
+                    content.getChildCount() == 0 ? "none" : content.getChildAt(0).getClass().getName(),
                     activity.isFinishing());
             printLogs();
             intent = shadowOf(activity).getNextStartedActivity();
