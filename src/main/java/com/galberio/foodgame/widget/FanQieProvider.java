@@ -109,6 +109,13 @@ public class FanQieProvider extends AppWidgetProvider {
     public void onDisabled(Context context) {
         Log.d("FanQieProvider", "onDisabled");
         super.onDisabled(context);
+        // After a restart the field is empty while the system still holds the alarm. The same
+        // intent with FLAG_NO_CREATE gives back its PendingIntent, or null when none is set.
+        if (pendingIntent == null) {
+            Intent intent = new Intent(context, FanQieProvider.class);
+            intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+            pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_NO_CREATE);
+        }
         if (pendingIntent != null) {
             // Cancelling the PendingIntent stops further alarm deliveries. Clearing the field lets
             // a later onUpdate schedule again.

@@ -137,6 +137,13 @@ public class GameShowProvider extends AppWidgetProvider
             timer = null;
         }
 
+        // After a restart the field is empty while the system still holds the alarm. The same
+        // intent with FLAG_NO_CREATE gives back its PendingIntent, or null when none is set.
+        if(pendingIntent == null){
+            Intent intent = new Intent(context, GameShowProvider.class);
+            intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+            pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_NO_CREATE);
+        }
         if(pendingIntent != null){
             pendingIntent.cancel();
             pendingIntent = null;

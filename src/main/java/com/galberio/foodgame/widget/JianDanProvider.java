@@ -91,6 +91,13 @@ public class JianDanProvider extends AppWidgetProvider
     public void onDisabled(Context context)
     {
         super.onDisabled(context);
+        // After a restart the field is empty while the system still holds the alarm. The same
+        // intent with FLAG_NO_CREATE gives back its PendingIntent, or null when none is set.
+        if(pendingIntent == null){
+            Intent intent = new Intent(context, JianDanProvider.class);
+            intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+            pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_NO_CREATE);
+        }
         // Last instance removed: stop the per-minute alarm.
         if(pendingIntent != null){
             pendingIntent.cancel();

@@ -101,6 +101,13 @@ public class MianBaoProvider extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         super.onDisabled(context);
+        // After a restart the field is empty while the system still holds the alarm. The same
+        // intent with FLAG_NO_CREATE gives back its PendingIntent, or null when none is set.
+        if (pendingIntent == null) {
+            Intent intent = new Intent(context, MianBaoProvider.class);
+            intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+            pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_NO_CREATE);
+        }
         // Runs when the last instance is removed. Clearing the field after cancelling lets the
         // next onUpdate schedule a fresh alarm.
         if (pendingIntent != null) {

@@ -79,9 +79,8 @@ public class MuYuHuaShengProvider extends AppWidgetProvider {
 
 
 
-        // Every onUpdate restarts the count at 0, whether it comes from the system or from the
-        // day-change path in onReceive. CurImage is left as it is.
-        CurCount = 0;
+        // The count is kept: only the day-change path in onReceive restarts it at 0. CurImage is
+        // left as it is.
         Bitmap titles = createBitmapFromText(String.format(this.Titile1,CurCount),titleBarTypeface,color1);
         remoteViews.setImageViewBitmap(R.id.huasheng_tile,titles);
         Bitmap titles2 = createBitmapFromText(this.Titile2,titleBarTypeface,color1);
@@ -117,6 +116,13 @@ public class MuYuHuaShengProvider extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         super.onDisabled(context);
+        // After a restart the field is empty while the system still holds the alarm. The same
+        // intent with FLAG_NO_CREATE gives back its PendingIntent, or null when none is set.
+        if (pendingIntent == null) {
+            Intent intent = new Intent(context, MuYuHuaShengProvider.class);
+            intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+            pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_NO_CREATE);
+        }
         if (pendingIntent != null) {
             pendingIntent.cancel();
             pendingIntent = null;
@@ -186,6 +192,7 @@ public class MuYuHuaShengProvider extends AppWidgetProvider {
                 // This is recorded before onUpdate, which overwrites it only when it schedules a
                 // new alarm.
                 CurWeek = calendar.get(Calendar.DAY_OF_WEEK);
+                CurCount = 0;
                 onUpdate(context,appWidgetManager,appWidgetIds);
             }
         }

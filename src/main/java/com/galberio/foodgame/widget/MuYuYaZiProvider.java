@@ -76,9 +76,7 @@ public class MuYuYaZiProvider extends AppWidgetProvider {
 
 
 
-        // The count restarts at 0 on every onUpdate, including the daily reset triggered from
-        // onReceive.
-        CurCount = 0;
+        // The count is kept: only the daily reset in onReceive restarts it at 0.
         Bitmap titles = createBitmapFromText(String.format(this.Titile1,CurCount),titleBarTypeface,color1);
         remoteViews.setImageViewBitmap(R.id.yazi_tile,titles);
         Bitmap titles2 = createBitmapFromText(this.Titile2,titleBarTypeface,color1);
@@ -114,6 +112,13 @@ public class MuYuYaZiProvider extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         super.onDisabled(context);
+        // After a restart the field is empty while the system still holds the alarm. The same
+        // intent with FLAG_NO_CREATE gives back its PendingIntent, or null when none is set.
+        if (pendingIntent == null) {
+            Intent intent = new Intent(context, MuYuYaZiProvider.class);
+            intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+            pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_NO_CREATE);
+        }
         // Only removing the last instance cancels the alarm, because onDeleted leaves it running.
         // Clearing the field lets the next onUpdate schedule it again.
         if (pendingIntent != null) {
@@ -183,6 +188,7 @@ public class MuYuYaZiProvider extends AppWidgetProvider {
                     return;
                 }
                 CurWeek = calendar.get(Calendar.DAY_OF_WEEK);
+                CurCount = 0;
                 onUpdate(context,appWidgetManager,appWidgetIds);
             }
         }

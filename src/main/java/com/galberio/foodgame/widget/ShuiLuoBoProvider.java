@@ -95,6 +95,14 @@ public class ShuiLuoBoProvider extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         super.onDisabled(context);
+        // After a restart the field is empty while the system still holds the alarm. The same
+        // intent with FLAG_NO_CREATE gives back its PendingIntent, or null when none is set.
+        if (pendingIntent == null)
+        {
+            Intent intent = new Intent(context, ShuiLuoBoProvider.class);
+            intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+            pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_NO_CREATE);
+        }
         if(pendingIntent != null)//当微件都去除的时候，去除定时动作的发送者的服务
         {
             pendingIntent.cancel();

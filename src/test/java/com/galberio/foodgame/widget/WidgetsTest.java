@@ -36,8 +36,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -177,6 +180,12 @@ public class WidgetsTest {
         view = widgets.getViewFor(ids[1]);
         assertTrue(text(String.format(title, 2), INK).sameAs(image(view, name + "_tile")));
         assertEquals(pixel(name + "1"), image(view, name + "_img").getPixel(0, 0));
+        // a widget placed later in the day shows the day's count and does not reset it
+        int added = widgets.createWidget(provider, res("layout", "layout_muyu_" + name));
+        assertTrue(text(String.format(title, 2), INK).sameAs(image(widgets.getViewFor(added), name + "_tile")));
+        find(view, name + "_layout").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(text(String.format(title, 3), INK).sameAs(image(widgets.getViewFor(ids[1]), name + "_tile")));
 
         setWeekday(Calendar.WEDNESDAY);
         assertFalse(shadowOf(alarm.operation).isCanceled());
@@ -185,6 +194,30 @@ public class WidgetsTest {
         view = widgets.getViewFor(ids[1]);
         assertTrue(text(String.format(title, 0), INK).sameAs(image(view, name + "_tile")));
         removeLast(provider);
+    }
+
+    /** In a restarted process the static PendingIntent is gone, yet removing the last widget stops the alarm. */
+    @Test
+    public void lastWidgetRemovedAfterARestartStopsTheAlarm() throws Exception {
+        Map<Class<? extends AppWidgetProvider>, String> layouts = new LinkedHashMap<>();
+        layouts.put(FanQieProvider.class, "layout_week_fanqie");
+        layouts.put(GameShowProvider.class, "layout_game_show");
+        layouts.put(JianDanProvider.class, "layout_week_jiandan");
+        layouts.put(MianBaoProvider.class, "layout_week_mianbao");
+        layouts.put(ShuiLuoBoProvider.class, "layout_week_shuiluobo");
+        layouts.put(MuYuHuaShengProvider.class, "layout_muyu_huasheng");
+        layouts.put(MuYuYaZiProvider.class, "layout_muyu_yazi");
+        for (Map.Entry<Class<? extends AppWidgetProvider>, String> entry : layouts.entrySet()) {
+            widgets.createWidget(entry.getKey(), res("layout", entry.getValue()));
+            Field field = entry.getKey().getDeclaredField("pendingIntent");
+            field.setAccessible(true);
+            field.set(null, null);
+            removeLast(entry.getKey());
+        }
+        assertEquals(layouts.size(), alarms.getScheduledAlarms().size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            assertTrue(shadowOf(alarm.operation).isCanceled());
+        }
     }
 
     @Test
