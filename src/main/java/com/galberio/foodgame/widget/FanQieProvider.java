@@ -175,8 +175,7 @@ public class FanQieProvider extends AppWidgetProvider {
             Date curDate = cal.getTime();
             String curDateString = sdfcur.format(curDate);
             String dateStr = "";
-            // 1 is Calendar.SUNDAY.
-            if (weekDay == 1) {
+            if (weekDay == Calendar.SUNDAY) {
                 dateStr = curDateString + " 星期天";
             } else {
                 dateStr = curDateString + " 星期六";

@@ -177,7 +177,7 @@ public class JianDanProvider extends AppWidgetProvider
             return remoteViews;
         } else {
             // Calendar.MONDAY is 2 and FRIDAY is 6, so Monday gives 4, Thursday 1 and Friday 0.
-            int subDay = 6 - week;
+            int subDay = Calendar.FRIDAY - week;
             text1 = createBitmapFromText(String.format("距离周五还有%d天",subDay),typeface,color1);
             text2 = createBitmapFromText(title,typeface,color2);
 

@@ -220,9 +220,8 @@ public class MianBaoProvider extends AppWidgetProvider {
             remoteViews.setImageViewBitmap(R.id.mianbao_week_4,the);
             remoteViews.setImageViewBitmap(R.id.mianbao_week_5,fri);
 
-            // 2 is Calendar.MONDAY. For a Monday-to-Friday date this moves back to the Monday of
-            // that same week.
-            calendar.set(Calendar.DAY_OF_WEEK,2);
+            // For a Monday-to-Friday date this moves back to the Monday of that same week.
+            calendar.set(Calendar.DAY_OF_WEEK,Calendar.MONDAY);
             Bitmap mond =createBitmapFromText(simpleDateFormat.format(calendar.getTime()),titleBarTypeface,color2);
             // Adding to DAY_OF_WEEK advances by whole days and rolls into the next month when the
             // week spans a month end.

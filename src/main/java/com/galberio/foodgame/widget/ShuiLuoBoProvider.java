@@ -186,10 +186,10 @@ public class ShuiLuoBoProvider extends AppWidgetProvider {
         else
         {
             //还有几天是周五了
-            String title1 =String.format("距离周五还有%d天",6-week);
+            String title1 =String.format("距离周五还有%d天",Calendar.FRIDAY - week);
 
-            // title1 uses 6 - week with SUNDAY = 1. Monday (2) gives 4 days and Friday (6) gives
-            // 0. Only weekdays reach here, so it is never negative.
+            // FRIDAY is 6, so Monday (2) gives 4 days and Friday gives 0. Only weekdays reach
+            // here, so it is never negative.
             Bitmap bitmap1 = createBitmapFromText(title1,m_type,color1);
             Bitmap bitmap2 = createBitmapFromText(title,m_type,color2);
 
