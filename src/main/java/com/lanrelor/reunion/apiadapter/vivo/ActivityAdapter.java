@@ -7,6 +7,7 @@ import android.os.Handler;
 
 import com.lanrelor.reunion.ReunionSDK;
 import com.lanrelor.reunion.apiadapter.IActivityAdapter;
+import com.lanrelor.reunion.apiadapter.vivo.util.ChannelConstant;
 import com.lanrelor.reunion.core.config.SDKConfig;
 import com.lanrelor.reunion.core.config.ServerMode;
 import com.lanrelor.reunion.core.constant.PlayerState;
@@ -251,10 +252,10 @@ public class ActivityAdapter implements IActivityAdapter {
             ReunionLog.debug("[channelSdk->login cancel, callback channel loginListener]");
 
             // Both the cancel report and the callback are skipped when no listener is set. Orion
-            // gets code 8, while the listener gets code 0.
+            // gets code 8, while the listener gets LOGIN_CANCEL (0).
             if (channelLoginListener != null) {
                 OrionHelper.reportChannelLoginFail(8, "user login cancel", null);
-                channelLoginListener.onFailed(0, "登录失败，玩家取消授权！");
+                channelLoginListener.onFailed(ChannelConstant.LOGIN_CANCEL, "登录失败，玩家取消授权！");
             }
         }
     };

@@ -3,6 +3,7 @@ package com.lanrelor.reunion.apiadapter.vivo;
 import android.app.Activity;
 
 import com.lanrelor.reunion.apiadapter.IPayAdapter;
+import com.lanrelor.reunion.apiadapter.vivo.util.ChannelConstant;
 import com.lanrelor.reunion.apiadapter.vivo.util.ErrorCode;
 import com.lanrelor.reunion.core.bean.OrderInfo;
 import com.lanrelor.reunion.core.helper.UserAuthHelper;
@@ -40,7 +41,7 @@ public class PayAdapter implements IPayAdapter {
             return;
         }
         try {
-            data.put("infullType", 80212); // 渠道sdk类型
+            data.put("infullType", ChannelConstant.INFULL_TYPE_VALUE); // 渠道sdk类型
             JSONObject packageData = new JSONObject();
             // The order carries the channel user id under the key openId.
             packageData.put("openId", channelUserId);
