@@ -180,8 +180,7 @@ public class FanQieProvider extends AppWidgetProvider {
             } else {
                 dateStr = curDateString + " 星期六";
             }
-            Bitmap mBitmap = null;
-            mBitmap = this.createBitmapFromText(dateStr, mTypeface, color1);
+            Bitmap mBitmap = this.createBitmapFromText(dateStr, mTypeface, color1);
             mView.setImageViewBitmap(R.id.fanqie_day_67, mBitmap);
             return mView;
         }

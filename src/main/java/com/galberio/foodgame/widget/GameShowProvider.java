@@ -80,16 +80,15 @@ public class GameShowProvider extends AppWidgetProvider
 
         // Created only once per process: the first run is 10 s after scheduling, then every 10 s.
         if(timer == null){
-            final Context _self = context;
             TimerTask task = new TimerTask() {
                 public void run() {
                     Log.d("GameShowProvider","执行定时任务");
-                    AppWidgetManager manager = AppWidgetManager.getInstance(_self);
-                    int[] ids = manager.getAppWidgetIds(new ComponentName(_self,GameShowProvider.class));
+                    AppWidgetManager manager = AppWidgetManager.getInstance(context);
+                    int[] ids = manager.getAppWidgetIds(new ComponentName(context,GameShowProvider.class));
                     // A fresh instance is enough because everything the update needs is static or
                     // read from preferences.
                     GameShowProvider provider = new GameShowProvider();
-                    provider.UpdateViews(_self,manager,ids);
+                    provider.UpdateViews(context,manager,ids);
                 }
             };
             Log.d("GameShowProvider", "创建定时任务");

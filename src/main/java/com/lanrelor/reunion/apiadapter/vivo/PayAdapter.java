@@ -90,7 +90,7 @@ public class PayAdapter implements IPayAdapter {
                 reportChannelSdkOrderComplete(orderResultInfo.getCpOrderNumber(), orderResultInfo.getTransNo());
             } else if (resultCode == -1) {
                 ReunionLog.debug("[channelSdk->pay cancel]");
-                reunionPayListener.onCancel();;
+                reunionPayListener.onCancel();
             } else if (resultCode == -100) {
                 ReunionLog.error(String.format("[channelSdk->pay dealing, code-%s, errorMsg-%s]", resultCode, ErrorCode.getErrorCodeMsg(resultCode)));
                 reunionPayListener.onDealing();

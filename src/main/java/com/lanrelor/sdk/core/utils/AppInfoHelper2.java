@@ -22,7 +22,7 @@ public class AppInfoHelper2 {
      * returning 0 without retrying.
      */
     public static int getAppVersionCode(Context context) {
-        Object tagObject = MemoryCache.get("app.version.code", (Object) null);
+        Object tagObject = MemoryCache.get("app.version.code", null);
 
         int versionCode = 0;
         if (tagObject instanceof Integer) {
@@ -41,7 +41,7 @@ public class AppInfoHelper2 {
     }
 
     public static String getAppVersionName(Context context) {
-        Object tagObject = MemoryCache.get("app.version.name", (Object) null);
+        Object tagObject = MemoryCache.get("app.version.name", null);
 
         String versionName = "";
         if (tagObject instanceof String) {
@@ -73,7 +73,7 @@ public class AppInfoHelper2 {
      * again on the next call.
      */
     public static PackageInfo getPackageInfo2(Context mContext) {
-        Object tagObject = MemoryCache.get("package.info", (Object) null);
+        Object tagObject = MemoryCache.get("package.info", null);
         PackageInfo pInfo = null;
         if (tagObject instanceof PackageInfo) {
             pInfo = (PackageInfo) tagObject;
@@ -94,7 +94,7 @@ public class AppInfoHelper2 {
     }
 
     public static PackageManager getPackageManager(Context mContext) {
-        Object tagObject = MemoryCache.get("package.manager", (Object) null);
+        Object tagObject = MemoryCache.get("package.manager", null);
         PackageManager mSys = null;
         if (tagObject instanceof PackageManager) {
             mSys = (PackageManager) tagObject;
@@ -106,7 +106,7 @@ public class AppInfoHelper2 {
     }
 
     public static String getPackageName(Context mContext) {
-        Object tagObject = MemoryCache.get("package.name", (Object) null);
+        Object tagObject = MemoryCache.get("package.name", null);
         String packageName = "";
         if (tagObject instanceof String) {
             packageName = (String) tagObject;
@@ -126,7 +126,7 @@ public class AppInfoHelper2 {
     public static String getPackageSignature(final Context context) {
         // Returns the SHA1 of the first signing certificate as uppercase hex pairs joined by
         // colons, for example bytes 0x0A, 0xFF give "0A:FF". A 20-byte digest gives 59 characters.
-        Object tagObject = MemoryCache.get("package.signature", (Object) null);
+        Object tagObject = MemoryCache.get("package.signature", null);
         String packageSign = "";
         if (tagObject instanceof String) {
             packageSign = (String) tagObject;

@@ -25,7 +25,7 @@ public class SystemPropertyHelper {
 
         // Results are cached under the property name itself, in the same MemoryCache as the other
         // helpers.
-        Object tagObject = MemoryCache.get(key, (Object) null);
+        Object tagObject = MemoryCache.get(key, null);
 
         if (tagObject instanceof String) {
             value = (String) tagObject;
