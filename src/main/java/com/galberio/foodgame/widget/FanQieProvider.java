@@ -196,11 +196,11 @@ public class FanQieProvider extends AppWidgetProvider {
         mView.setViewVisibility(R.id.fanqie_layout2, View.GONE);
         mView.setImageViewBitmap(R.id.fanqie_title_1, text1Bm);
         mView.setImageViewBitmap(R.id.fanqie_title_2, text2Bm);
-        Resources ccRes = context.getResources();
+        Resources resources = context.getResources();
         // Uses tomatobar1..tomatobar5 for Monday..Friday. getIdentifier returns 0 if the drawable
         // is missing.
         String resName = String.format("tomatobar%d", weekDay - 1);
-        int id = ccRes.getIdentifier(resName, "drawable", context.getPackageName());
+        int id = resources.getIdentifier(resName, "drawable", context.getPackageName());
         mView.setImageViewResource(R.id.fanqie_bar, id);
         Bitmap week1 = createBitmapFromText("星期一", mTypeface, color1);
         Bitmap week2 = createBitmapFromText("星期二", mTypeface, color1);

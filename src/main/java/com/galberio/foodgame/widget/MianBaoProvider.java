@@ -193,9 +193,9 @@ public class MianBaoProvider extends AppWidgetProvider {
         }else
         {
             // FRIDAY is 6, so Monday (2) gives 4 and Friday gives 0. This branch only sees 2 to 6,
-            // so d is never negative.
-            int d = Calendar.FRIDAY - day;
-            String title1 = "距离周五还有" + String.format("%d",d) +"天";
+            // so daysGap is never negative.
+            int daysGap = Calendar.FRIDAY - day;
+            String title1 = "距离周五还有" + String.format("%d",daysGap) +"天";
             Bitmap bitmapTitle1 = createBitmapFromText(title1,titleBarTypeface,color1);
             Bitmap bitmapTitle2 = createBitmapFromText(title,titleBarTypeface,color2);
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.layout_week_mianbao);
@@ -210,14 +210,14 @@ public class MianBaoProvider extends AppWidgetProvider {
             remoteViews.setImageViewResource(R.id.mianbao_bar,barId);
 
             Bitmap mon =createBitmapFromText("星期一",titleBarTypeface,color1);
-            Bitmap tus =createBitmapFromText("星期二",titleBarTypeface,color1);
+            Bitmap tue =createBitmapFromText("星期二",titleBarTypeface,color1);
             Bitmap wed =createBitmapFromText("星期三",titleBarTypeface,color1);
-            Bitmap the =createBitmapFromText("星期四",titleBarTypeface,color1);
+            Bitmap thu =createBitmapFromText("星期四",titleBarTypeface,color1);
             Bitmap fri =createBitmapFromText("星期五",titleBarTypeface,color1);
             remoteViews.setImageViewBitmap(R.id.mianbao_week_1,mon);
-            remoteViews.setImageViewBitmap(R.id.mianbao_week_2,tus);
+            remoteViews.setImageViewBitmap(R.id.mianbao_week_2,tue);
             remoteViews.setImageViewBitmap(R.id.mianbao_week_3,wed);
-            remoteViews.setImageViewBitmap(R.id.mianbao_week_4,the);
+            remoteViews.setImageViewBitmap(R.id.mianbao_week_4,thu);
             remoteViews.setImageViewBitmap(R.id.mianbao_week_5,fri);
 
             // For a Monday-to-Friday date this moves back to the Monday of that same week.
@@ -226,17 +226,17 @@ public class MianBaoProvider extends AppWidgetProvider {
             // Adding to DAY_OF_WEEK advances by whole days and rolls into the next month when the
             // week spans a month end.
             calendar.add(Calendar.DAY_OF_WEEK,1);
-            Bitmap tusd =createBitmapFromText(simpleDateFormat.format(calendar.getTime()),titleBarTypeface,color2);
+            Bitmap tued =createBitmapFromText(simpleDateFormat.format(calendar.getTime()),titleBarTypeface,color2);
             calendar.add(Calendar.DAY_OF_WEEK,1);
             Bitmap wedd =createBitmapFromText(simpleDateFormat.format(calendar.getTime()),titleBarTypeface,color2);
             calendar.add(Calendar.DAY_OF_WEEK,1);
-            Bitmap thed =createBitmapFromText(simpleDateFormat.format(calendar.getTime()),titleBarTypeface,color2);
+            Bitmap thud =createBitmapFromText(simpleDateFormat.format(calendar.getTime()),titleBarTypeface,color2);
             calendar.add(Calendar.DAY_OF_WEEK,1);
             Bitmap frid =createBitmapFromText(simpleDateFormat.format(calendar.getTime()),titleBarTypeface,color2);
             remoteViews.setImageViewBitmap(R.id.mianbao_day_1,mond);
-            remoteViews.setImageViewBitmap(R.id.mianbao_day_2,tusd);
+            remoteViews.setImageViewBitmap(R.id.mianbao_day_2,tued);
             remoteViews.setImageViewBitmap(R.id.mianbao_day_3,wedd);
-            remoteViews.setImageViewBitmap(R.id.mianbao_day_4,thed);
+            remoteViews.setImageViewBitmap(R.id.mianbao_day_4,thud);
             remoteViews.setImageViewBitmap(R.id.mianbao_day_5,frid);
 
 

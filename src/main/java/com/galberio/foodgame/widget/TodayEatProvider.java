@@ -59,8 +59,8 @@ public class TodayEatProvider extends AppWidgetProvider {
             // nextInt(82) gives 0..81, so randKey is 1..82, naming cai1 to cai82. A missing
             // drawable yields id 0.
             int randKey = random.nextInt(82) + 1;
-            String reseName = String.format("cai%d", randKey);
-            int localId = context.getResources().getIdentifier(reseName,"drawable",context.getPackageName());
+            String resName = String.format("cai%d", randKey);
+            int localId = context.getResources().getIdentifier(resName,"drawable",context.getPackageName());
             remoteViews.setImageViewResource(R.id.cai,localId);
             //重新添加点击事件
             Intent intent_click = new Intent(context,TodayEatProvider.class);

@@ -95,14 +95,14 @@ public class AppInfoHelper2 {
 
     public static PackageManager getPackageManager(Context mContext) {
         Object tagObject = MemoryCache.get("package.manager", null);
-        PackageManager mSys = null;
+        PackageManager packageManager = null;
         if (tagObject instanceof PackageManager) {
-            mSys = (PackageManager) tagObject;
+            packageManager = (PackageManager) tagObject;
         } else {
-            mSys = mContext.getPackageManager();
-            MemoryCache.put("package.manager", mSys);
+            packageManager = mContext.getPackageManager();
+            MemoryCache.put("package.manager", packageManager);
         }
-        return mSys;
+        return packageManager;
     }
 
     public static String getPackageName(Context mContext) {
@@ -135,11 +135,11 @@ public class AppInfoHelper2 {
             if (packageInfo != null) {
                 Signature[] signatures = packageInfo.signatures;
                 // Only the first signature is used when an app has several.
-                byte[] e = signatures[0].toByteArray();
+                byte[] signatureBytes = signatures[0].toByteArray();
 
                 try {
                     MessageDigest digestAlgorithm = MessageDigest.getInstance("SHA1");
-                    byte[] mDigestValue = digestAlgorithm.digest(e);
+                    byte[] mDigestValue = digestAlgorithm.digest(signatureBytes);
                     StringBuilder mDigestStringBuilder = new StringBuilder();
                     //循环，将bit字符放入buffer中
                     for (int i = 0; i < mDigestValue.length; i++) {
